@@ -1,0 +1,14 @@
+// A stand-in for the server's API: not the real server.
+package org.bukkit;
+
+public class World {
+    private final String name;
+
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
