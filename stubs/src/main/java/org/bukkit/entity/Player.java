@@ -34,7 +34,7 @@ public class Player implements CommandSender {
     }
 
     @Override
-    public boolean hasPermission(String name) {
+    public boolean hasPermission(String permission) {
         return op;
     }
 }
