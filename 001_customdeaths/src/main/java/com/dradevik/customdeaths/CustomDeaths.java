@@ -28,10 +28,10 @@ public class CustomDeaths extends JavaPlugin implements Listener {
     private Random random = new Random();
     
     // Patterns to match different death types
-    private static final Pattern PVP_PATTERN = Pattern.compile("(\\w+) was slain by (\\w+)");
-    private static final Pattern PVP_WEAPON_PATTERN = Pattern.compile("(\\w+) was slain by (\\w+) using (.+)");
-    private static final Pattern SHOT_PATTERN = Pattern.compile("(\\w+) was shot by (\\w+)");
-    private static final Pattern SHOT_WEAPON_PATTERN = Pattern.compile("(\\w+) was shot by (\\w+) using (.+)");
+    private static final Pattern PVP_PATTERN = Pattern.compile("(\\w+) was slain by (.+)");
+    private static final Pattern PVP_WEAPON_PATTERN = Pattern.compile("(\\w+) was slain by (.+?) using (.+)");
+    private static final Pattern SHOT_PATTERN = Pattern.compile("(\\w+) was shot by (.+)");
+    private static final Pattern SHOT_WEAPON_PATTERN = Pattern.compile("(\\w+) was shot by (.+?) using (.+)");
     
     @Override
     public void onEnable() {
@@ -120,15 +120,14 @@ public class CustomDeaths extends JavaPlugin implements Listener {
         
         // Check for PvP death with weapon
         Matcher matcher = PVP_WEAPON_PATTERN.matcher(originalMessage);
-        // Checked before PVP_PATTERN because find() matches substrings, so the shorter pattern
-        // would also accept the "using ..." form and leave weapon null. Example: "Steve was slain
-        // by Alex using Iron Sword" gives killer "Alex" and weapon "Iron Sword".
+        // Checked before PVP_PATTERN because its greedy (.+) would also accept the "using ..." form,
+        // take "Alex using Iron Sword" as the killer and leave weapon null. Example: "Steve was
+        // slain by Alex using Iron Sword" gives killer "Alex" and weapon "Iron Sword".
         if (matcher.find()) {
-            // Group 2 is one run of word characters, so any single-word killer name matches here,
-            // mob or player, and the cause is set to pvp.
+            // The lazy group 2 ends the killer at the first " using ", so it may hold several words.
             info.killer = matcher.group(2);
             info.weapon = matcher.group(3);
-            info.cause = "pvp";
+            info.cause = causeFromKillerName(info.killer);
             return info;
         }
         
@@ -136,7 +135,7 @@ public class CustomDeaths extends JavaPlugin implements Listener {
         matcher = PVP_PATTERN.matcher(originalMessage);
         if (matcher.find()) {
             info.killer = matcher.group(2);
-            info.cause = "pvp";
+            info.cause = causeFromKillerName(info.killer);
             return info;
         }
         
@@ -196,6 +195,15 @@ public class CustomDeaths extends JavaPlugin implements Listener {
         return null;
     }
     
+    private String causeFromKillerName(String killerName) {
+        // A killer whose name holds one of these mobs, in any case, is that mob; any other gives pvp.
+        String name = killerName.toLowerCase();
+        for (String mob : new String[] {"zombie", "skeleton", "spider", "creeper", "enderman"}) {
+            if (name.contains(mob)) return mob;
+        }
+        return "pvp";
+    }
+    
     private String determineDeathCause(String originalMessage) {
         // The first substring that matches wins, so the order of these checks decides the cause.
         // contains() is case-sensitive, so only lowercase occurrences count.
@@ -209,7 +217,7 @@ public class CustomDeaths extends JavaPlugin implements Listener {
             return "drowning";
         } else if (originalMessage.contains("fire") || originalMessage.contains("flames") || originalMessage.contains("burned")) {
             return "fire";
-        } else if (originalMessage.contains("blew up") || originalMessage.contains("explosion")) {
+        } else if (originalMessage.contains("blew up") || originalMessage.contains("blown up") || originalMessage.contains("explosion")) {
             return "explosion";
         } else if (originalMessage.contains("slain") || originalMessage.contains("killed")) {
             // Try to determine if it's a mob or PvP

@@ -275,7 +275,7 @@ public class CustomDeaths extends JavaPlugin implements Listener {
             return "fire";
         }
         
-        if (originalMessage.contains("blew up") || originalMessage.contains("explosion")) {
+        if (originalMessage.contains("blew up") || originalMessage.contains("blown up") || originalMessage.contains("explosion")) {
             return "explosion";
         }
         

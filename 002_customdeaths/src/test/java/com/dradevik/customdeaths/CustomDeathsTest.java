@@ -127,6 +127,7 @@ class CustomDeathsTest {
             Map.entry("Steve tried to swim in lava", "lava"), Map.entry("Steve drowned", "drowning"),
             Map.entry("Steve walked into fire", "fire"), Map.entry("Steve went up in flames", "fire"),
             Map.entry("Steve burned to death", "fire"), Map.entry("Steve blew up", "explosion"),
+            Map.entry("Steve was blown up by Creeper", "explosion"),
             Map.entry("Steve was killed by an explosion", "explosion"),
             Map.entry("Steve was killed by a zombie", "zombie"), Map.entry("Steve was killed by a skeleton", "skeleton"),
             Map.entry("Steve was killed by a spider", "spider"), Map.entry("Steve was killed by a creeper", "creeper"),
